@@ -1,10 +1,10 @@
 #!/bin/sh
-# Unpacks the AARs that copy-dependencies put in target/aar, links the resources with aapt and compiles R.
+# Puts the AARs' classes, the resources and R in target/classes.
 set -e
 cd target
-rm -rf aars gen && mkdir -p aars gen classes
+mkdir -p aars gen classes
 res= pkgs=
-for aar in aar/*.aar; do
+for aar in dependency/*.aar; do
   d=aars/$(basename $aar .aar)
   unzip -qo $aar -d $d
   [ ! -f $d/classes.jar ] || unzip -qo $d/classes.jar -d classes

@@ -5,9 +5,7 @@ import android.app.Activity
 import android.content.Context
 
 object AppsgeyserSDK {
-    class FullScreenBanner {
-        fun load(placement: String) {}
-    }
+    class FullScreenBanner { fun load(placement: String) {} }
 
     fun takeOff(activity: Activity, widgetId: String, event: String, templateVersion: String) {}
     fun getFullScreenBanner(context: Context) = FullScreenBanner()

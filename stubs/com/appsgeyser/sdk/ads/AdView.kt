@@ -1,4 +1,4 @@
-// Stand-in for the ad SDK's banner view: an empty view that shows no ads.
+// Stand-in for the ad SDK's banner: an empty view that shows no ads.
 package com.appsgeyser.sdk.ads
 
 import android.content.Context

@@ -1,6 +1,5 @@
 package ru.allaro.fakecall
 
-import android.content.ContentValues
 import android.content.Context
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
@@ -10,12 +9,11 @@ class Contact(val id: Long, val name: String, val number: String) {
     override fun toString() = "$name\n$number"
 }
 
-/** A scheduled call or SMS; [time] is in minutes after midnight. */
-class ScheduledItem(val id: Long, val contactId: Long, val name: String, val time: Int, val isSms: Boolean, val text: String) {
+class ScheduledItem(val id: Long, val contactId: Long, val time: Int, val isSms: Boolean, val text: String, val name: String) {
     override fun toString() = "$name\n%02d:%02d".format(time / 60, time % 60)
 }
 
-/** The store of contacts and scheduled items; each call opens the database and closes it again. */
+/** Contacts, and calls and SMS scheduled for them at minutes after midnight. */
 class DbHelper(context: Context) : SQLiteOpenHelper(context, "fakecall.db", null, 1) {
 
     override fun onCreate(db: SQLiteDatabase) {
@@ -25,23 +23,15 @@ class DbHelper(context: Context) : SQLiteOpenHelper(context, "fakecall.db", null
 
     override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {}
 
-    fun contacts() = query("SELECT _id, name, number FROM contact ORDER BY name") {
-        Contact(it.getLong(0), it.getString(1), it.getString(2))
+    fun contacts() = query("SELECT * FROM contact ORDER BY name") { Contact(it.getLong(0), it.getString(1), it.getString(2)) }
+
+    fun schedules() = query("SELECT s.*, name FROM schedule s JOIN contact c ON c._id = contact") {
+        ScheduledItem(it.getLong(0), it.getLong(1), it.getInt(2), it.getInt(3) == 1, it.getString(4), it.getString(5))
     }
 
-    fun schedules() = query("SELECT s._id, contact, name, time, isSms, text FROM schedule s JOIN contact c ON c._id = contact ORDER BY time") {
-        ScheduledItem(it.getLong(0), it.getLong(1), it.getString(2), it.getInt(3), it.getInt(4) == 1, it.getString(5))
-    }
-
-    fun saveContact(id: Long?, name: String, number: String) =
-        save("contact", id, ContentValues().apply { put("name", name); put("number", number) })
-
-    fun saveSchedule(id: Long?, contactId: Long, time: Int, isSms: Boolean, text: String) = save("schedule", id,
-        ContentValues().apply { put("contact", contactId); put("time", time); put("isSms", isSms); put("text", text) })
-
-    private fun save(table: String, id: Long?, values: ContentValues) {
-        if (id == null) writableDatabase.insert(table, null, values)
-        else writableDatabase.update(table, values, "_id = ?", arrayOf(id.toString()))
+    /** Stores a row in column order: a null id adds it, another replaces that row. */
+    fun save(table: String, vararg values: Any?) {
+        writableDatabase.execSQL("INSERT OR REPLACE INTO $table VALUES (${values.joinToString { "?" }})", values)
         close()
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for the views that the kotlin-android-extensions plugin generated from activity_main; Kotlin 2 cannot run it.
+// Stand-in for the views that kotlin-android-extensions generated; Kotlin 2 cannot run it.
 package kotlinx.android.synthetic.main.activity_main
 
 import android.app.Activity

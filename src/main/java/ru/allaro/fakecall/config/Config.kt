@@ -6,7 +6,6 @@ import android.support.v4.content.ContextCompat
 import ru.allaro.fakecall.DbHelper
 import ru.allaro.fakecall.R
 
-/** The app's configuration, read from its resources by [init]. */
 object Config {
     var primaryColor = 0
     var primaryDarkColor = 0
@@ -24,10 +23,8 @@ object Config {
         backgroundImage = ContextCompat.getDrawable(context, R.drawable.background)
     }
 
-    /** Stores the preset contacts. */
-    fun applyContacts() {
-        val db = DbHelper(context)
-        val numbers = context.resources.getStringArray(R.array.contact_numbers)
-        context.resources.getStringArray(R.array.contact_names).forEachIndexed { i, name -> db.saveContact(null, name, numbers[i]) }
+    fun applyContacts() = context.resources.getStringArray(R.array.contacts).forEach {
+        val (name, number) = it.split(",")
+        DbHelper(context).save("contact", null, name, number)
     }
 }
