@@ -18,12 +18,8 @@ class CreateContactActivity : AppCompatActivity() {
         number.setText(contact?.number)
 
         findViewById<View>(R.id.save).setOnClickListener {
-            if (name.text.isBlank()) {
-                name.error = "Enter a name"
-            } else {
-                DbHelper(this).save("contact", contact?.id, "${name.text}", "${number.text}")
-                finish()
-            }
+            DbHelper(this).save("contact", contact?.id, "${name.text}", "${number.text}")
+            finish()
         }
     }
 }

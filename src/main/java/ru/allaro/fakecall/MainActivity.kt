@@ -42,9 +42,9 @@ class MainActivity : AppCompatActivity() {
 
     private var mPagerAdapter: PagerAdapter? = null
 
-    val contactListFragment = ContactListView()
-    val scheduledCallFragment = SchedulledCallListView()
-    val scheduledSmsFragment = SchedulledSmsListView()
+    var contactListFragment = ContactListView()
+    var scheduledCallFragment = SchedulledCallListView()
+    var scheduledSmsFragment = SchedulledSmsListView()
 
     var adView: AdView? = null
 
@@ -55,6 +55,13 @@ class MainActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        supportFragmentManager.fragments.forEach {
+            when (it) {
+                is ContactListView -> contactListFragment = it
+                is SchedulledCallListView -> scheduledCallFragment = it
+                is SchedulledSmsListView -> scheduledSmsFragment = it
+            }
+        }
         setContentView(R.layout.activity_main)
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

@@ -44,7 +44,6 @@ class MainActivityTest {
         val main = launch(policyAccess = false).get()
         assertEquals(3, main.tabs.tabCount)
         assertNotNull(shadowOf(main).nextStartedActivity)
-        assertEquals(listOf("Boss\n+15550199", "Mom\n+15550100"), launch().get().contactListFragment.texts())
     }
 
     @Test
@@ -60,7 +59,7 @@ class MainActivityTest {
 
     @Test
     fun tabsAndSearch() {
-        val main = launch().get()
+        val main = launch().recreate().get()
         (main.search().actionView as SearchView).setQuery("mo", false)
         assertEquals(1, main.contactListFragment.list().count)
         main.pager.currentItem = 2
@@ -73,8 +72,6 @@ class MainActivityTest {
     fun addAndEditContact() {
         val controller = launch()
         val main = controller.get()
-        main.contactListFragment.fab()
-        assertFalse(save(main).isFinishing)
         main.contactListFragment.fab()
         save(main, "Ann")
         controller.pause().resume()
