@@ -197,7 +197,7 @@ class MainActivity : AppCompatActivity() {
 
         val intent = Intent(this, CreateEditScheduleActivity::class.java)
         val b = Bundle()
-        event.contactIdId?.let {
+        event.contactId?.let {
             b.putLong("contactId", it)
         }
         // isSms is always sent; contactId only when the event carries one.
