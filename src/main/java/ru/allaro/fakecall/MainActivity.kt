@@ -126,12 +126,10 @@ class MainActivity : AppCompatActivity() {
         })
 
         supportActionBar?.apply {
-            val colorDrawable = ColorDrawable(Config.primaryColor)
-            setBackgroundDrawable(colorDrawable)
+            setBackgroundDrawable(ColorDrawable(Config.primaryColor))
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            val window = window
             window.statusBarColor = Config.primaryDarkColor
         }
 
@@ -159,7 +157,7 @@ class MainActivity : AppCompatActivity() {
             }
         }
 
-        adView = findViewById(R.id.adView) as AdView
+        adView = findViewById(R.id.adView)
         container.setBackgroundDrawable(Config.backgroundImage)
     }
 
@@ -172,7 +170,6 @@ class MainActivity : AppCompatActivity() {
         // The layout type is written only on the first run, so a value changed later is not
         // overwritten.
         prefs.once("callView") {
-            val prefs = PreferenceManager.getDefaultSharedPreferences(this)
             prefs.edit().putString("layoutType", Config.callView).apply()
         }
     }
